@@ -1,0 +1,24 @@
+/*
+ * Opens the more-apps market search through Help.openMoreApps when its preference is clicked.
+ */
+package com.evtatro.engine;
+
+import android.preference.Preference;
+
+final class MoreAppsClickListener implements android.preference.Preference.OnPreferenceClickListener
+{
+        final WallpaperSettings settings;
+
+        MoreAppsClickListener(WallpaperSettings theProject)
+        {
+            settings = theProject;
+        }
+
+        @Override
+        public final boolean onPreferenceClick(Preference preference)
+        {
+        	Help.openMoreApps(settings);
+        	// Returning true marks the click as handled, so no default preference action follows.
+        	return true;
+        }
+}
