@@ -1,0 +1,27 @@
+/*
+ * Makes an OpenGL ES 2 context, since RainRenderer draws with GLES20.
+ */
+package com.evtatro.engine;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+
+final class DefaultContextFactory implements ContextFactory
+{
+    private static final int EGL_CONTEXT_CLIENT_VERSION = 0x3098;
+
+    @Override
+    public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config)
+    {
+        int[] attributes = { EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE };
+        return egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attributes);
+    }
+
+    @Override
+    public void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context)
+    {
+        egl.eglDestroyContext(display, context);
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Accepts a new rain density, so that it is stored for the static readers; running rain takes it
+ * through the reload that WallpaperSettings.onPause requests.
+ */
+package com.evtatro.engine;
+
+import android.preference.Preference;
+
+class SettingsChangeListener implements Preference.OnPreferenceChangeListener
+{
+        final WallpaperSettings settings;
+
+        SettingsChangeListener(WallpaperSettings theProject)
+        {
+            settings = theProject;
+        }
+
+        @Override
+        public final boolean onPreferenceChange(Preference preference, Object newValue)
+        {
+            return true;
+        }
+}

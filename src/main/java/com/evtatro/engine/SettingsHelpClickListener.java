@@ -1,0 +1,24 @@
+/*
+ * Opens Help when the settings' help preference is clicked.
+ */
+package com.evtatro.engine;
+
+import android.content.Intent;
+import android.preference.Preference;
+
+final class SettingsHelpClickListener implements android.preference.Preference.OnPreferenceClickListener
+{
+        final WallpaperSettings settings;
+
+        SettingsHelpClickListener(WallpaperSettings theProject)
+        {
+            settings = theProject;
+        }
+
+        @Override
+        public final boolean onPreferenceClick(Preference preference)
+        {
+        	settings.startActivity(new Intent(settings, Help.class));
+        	return true;
+        }
+}
