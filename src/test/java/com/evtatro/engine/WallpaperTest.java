@@ -61,6 +61,8 @@ public class WallpaperTest {
         Thread thread = ReflectionHelpers.getField(renderThread, "thread");
 
         assertTrue("drops gather", within(5000, () -> drops(renderer.grid) > 2));
+        engine.onOffsetsChanged(0.5f, 0, 0.25f, 0, 120, 0);
+        assertEquals(0.5f, renderer.grid.getScrollOffset(), 0);
 
         engine.onVisibilityChanged(false);
         assertTrue(within(2000, () -> thread.getState() == Thread.State.WAITING));
@@ -83,5 +85,22 @@ public class WallpaperTest {
         engine.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertTrue(within(5000, () -> drops(renderer.grid) > 0));
         engine.onDestroy();
+    }
+
+    @Test
+    public void aSecondEngineTakesTheSharedContextOnceTheFirstIsHidden() throws Exception {
+        WallpaperService.Engine first = engine(false);
+        RainRenderer firstRenderer = ReflectionHelpers.getField(first, "renderer");
+        assertTrue(within(5000, () -> drops(firstRenderer.grid) > 0));
+
+        WallpaperService.Engine second = engine(false);
+        RainRenderer secondRenderer = ReflectionHelpers.getField(second, "renderer");
+        Thread.sleep(500);
+        assertEquals(0, drops(secondRenderer.grid));
+
+        first.onVisibilityChanged(false);
+        assertTrue(within(5000, () -> drops(secondRenderer.grid) > 0));
+        first.onDestroy();
+        second.onDestroy();
     }
 }
