@@ -37,7 +37,8 @@ public class FullScreenActivityTest {
         assertFalse(keptOn(activity));
 
         activity.getSharedPreferences("WallpaperSettings", 0).edit()
-                .putBoolean(activity.getString(R.string.preference_keep_screen_on), true).commit();
+                .putBoolean(activity.getString(R.string.preference_keep_screen_on), true)
+                .putBoolean(activity.getString(R.string.preference_play_sound), true).commit();
         controller.pause().resume();
         assertTrue(keptOn(activity));
 

@@ -53,7 +53,7 @@ public class WallpaperTest {
         return condition.getAsBoolean();
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void rainRunsWhileShownAndEndsWithTheEngine() throws Exception {
         WallpaperService.Engine engine = engine(false);
         RainRenderer renderer = ReflectionHelpers.getField(engine, "renderer");
@@ -74,7 +74,7 @@ public class WallpaperTest {
         assertFalse(thread.isAlive());
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void previewStartsPausedAndRunsOnceTouched() throws Exception {
         WallpaperService.Engine engine = engine(true);
         RainRenderer renderer = ReflectionHelpers.getField(engine, "renderer");
@@ -87,7 +87,7 @@ public class WallpaperTest {
         engine.onDestroy();
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void aSecondEngineTakesTheSharedContextOnceTheFirstIsHidden() throws Exception {
         WallpaperService.Engine first = engine(false);
         RainRenderer firstRenderer = ReflectionHelpers.getField(first, "renderer");
