@@ -223,7 +223,11 @@ final class RenderThread implements Runnable
         synchronized (monitor) {
             shouldExit = true;
             monitor.notifyAll();
-            waitWhile(() -> true);
+        }
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
