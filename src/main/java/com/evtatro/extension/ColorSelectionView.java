@@ -343,10 +343,12 @@ public class ColorSelectionView extends View implements View.OnTouchListener {
 	 */
 	public final void setColor(int color) {
 		// The given alpha is kept until the next setRgb. Each channel is masked before shifting,
-		// so a set alpha sign bit cannot leak in. Nothing is redrawn here.
+		// so a set alpha sign bit cannot leak in.
 		this.color = color;
 		this.red = (this.color & 0xFF0000) >> 16;
 		this.green = (this.color & 0xFF00) >> 8;
 		this.blue = (this.color & 0xFF);
+		// Update the view.
+		invalidate();
 	}
 }

@@ -71,10 +71,11 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 				"paddingRight");
 
 		if (temp != null) {
-			// Keeps the part before the first '.', so "10.0dip" gives 10. An unparsable prefix
-			// leaves the padding at 0.
+			// Keeps the part before the first '.', so "10.0dip" gives 10; without a '.', the whole
+			// value is parsed. An unparsable prefix leaves the padding at 0.
 			int index = temp.indexOf('.');
-			temp = temp.substring(0, index);
+			if (index >= 0)
+				temp = temp.substring(0, index);
 			try {
 				summaryPaddingRight = Integer.parseInt(temp);
 			} catch (Exception e) {

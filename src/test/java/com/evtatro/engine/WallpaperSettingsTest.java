@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.evtatro.extension.SeekBarPreference;
 import com.evtatro.rain.free.R;
 
 import org.junit.Test;
@@ -83,6 +84,11 @@ public class WallpaperSettingsTest {
         speed.setOnPreferenceChangeListener((preference, value) -> false);
         chooseOnSeekBar(speed, 2);
         assertEquals(9, WallpaperSettings.getRainSpeed(settings));
+
+        // A right padding given as a resource reference holds no '.'; the preference still inflates.
+        SeekBarPreference padded = new SeekBarPreference(settings, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.paddingRight, "@android:dimen/app_icon_size").build());
+        assertEquals(0, (int) ReflectionHelpers.getField(padded, "summaryPaddingRight"));
     }
 
     @Test
