@@ -4,11 +4,13 @@
  */
 package com.evtatro.engine;
 
+import android.opengl.GLSurfaceView;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
 
-abstract class ComponentSizeChooser implements EglConfigChooser
+abstract class ComponentSizeChooser implements GLSurfaceView.EGLConfigChooser
 {
     private static final int EGL_OPENGL_ES2_BIT = 4;
 

@@ -3,12 +3,14 @@
  */
 package com.evtatro.engine;
 
+import android.opengl.GLSurfaceView;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 
-final class DefaultContextFactory implements ContextFactory
+final class DefaultContextFactory implements GLSurfaceView.EGLContextFactory
 {
     private static final int EGL_CONTEXT_CLIENT_VERSION = 0x3098;
 

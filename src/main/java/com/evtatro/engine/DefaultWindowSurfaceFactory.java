@@ -3,12 +3,14 @@
  */
 package com.evtatro.engine;
 
+import android.opengl.GLSurfaceView;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
-final class DefaultWindowSurfaceFactory implements WindowSurfaceFactory
+final class DefaultWindowSurfaceFactory implements GLSurfaceView.EGLWindowSurfaceFactory
 {
     @Override
     public EGLSurface createWindowSurface(EGL10 egl, EGLDisplay display, EGLConfig config, Object nativeWindow)

@@ -7,6 +7,7 @@
  */
 package com.evtatro.engine;
 
+import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
@@ -16,9 +17,9 @@ final class RainEngine extends WallpaperService.Engine
 {
     private RenderThread renderThread = null; 
     private RainRenderer renderer = null;
-    private EglConfigChooser configChooser;
-    private ContextFactory contextFactory;
-    private WindowSurfaceFactory surfaceFactory;
+    private GLSurfaceView.EGLConfigChooser configChooser;
+    private GLSurfaceView.EGLContextFactory contextFactory;
+    private GLSurfaceView.EGLWindowSurfaceFactory surfaceFactory;
     private GLProvider glProvider;	
 	
 	final Wallpaper wallpaper;

@@ -25,9 +25,9 @@ final class RenderThread implements Runnable
     private static final RenderMonitor monitor = new RenderMonitor();
 
     private final GLSurfaceView.Renderer renderer;
-    private final EglConfigChooser configChooser;
-    private final ContextFactory contextFactory;
-    private final WindowSurfaceFactory surfaceFactory;
+    private final GLSurfaceView.EGLConfigChooser configChooser;
+    private final GLSurfaceView.EGLContextFactory contextFactory;
+    private final GLSurfaceView.EGLWindowSurfaceFactory surfaceFactory;
     private final GLProvider glProvider;
     // Runs this; Thread's own final resume() leaves no room for this class's resume().
     private final Thread thread = new Thread(this, "RenderThread");
@@ -49,8 +49,9 @@ final class RenderThread implements Runnable
     private EGLSurface eglSurface;
     private GL10 gl;
 
-    RenderThread(Context context, GLSurfaceView.Renderer renderer, EglConfigChooser configChooser,
-            ContextFactory contextFactory, WindowSurfaceFactory surfaceFactory, GLProvider glProvider)
+    RenderThread(Context context, GLSurfaceView.Renderer renderer,
+            GLSurfaceView.EGLConfigChooser configChooser, GLSurfaceView.EGLContextFactory contextFactory,
+            GLSurfaceView.EGLWindowSurfaceFactory surfaceFactory, GLProvider glProvider)
     {
         this.renderer = renderer;
         this.configChooser = configChooser;
