@@ -108,22 +108,22 @@ public class WallpaperSettings extends PreferenceActivity {
 			backgroundId = 1 * ((!showGlass)?1:-1);
 			break;
 		case 1:
-			backgroundId = 2131034113 * ((!showGlass)?1:-1);
+			backgroundId = R.raw.background_cloud * ((!showGlass)?1:-1);
 			break;
 		case 2:
-			backgroundId = 2131034115 * ((!showGlass)?1:-1);
+			backgroundId = R.raw.background_forest * ((!showGlass)?1:-1);
 			break;
 		case 3:
-			backgroundId = 2131034116 * ((!showGlass)?1:-1);
+			backgroundId = R.raw.background_lake * ((!showGlass)?1:-1);
 			break;
 		case 4:
-			backgroundId = 2131034112 * ((!showGlass)?1:-1);
+			backgroundId = R.raw.background_city * ((!showGlass)?1:-1);
 			break;
 		case 5:
-			backgroundId = 2131034117 * ((!showGlass)?1:-1);
+			backgroundId = R.raw.background_night * ((!showGlass)?1:-1);
 			break;
 		case 6:
-			backgroundId = 2131034114 * ((!showGlass)?1:-1);
+			backgroundId = R.raw.background_dusk * ((!showGlass)?1:-1);
 			break;
 		
 		// Reached for any choice outside 0 to 6; frosted has no effect here.
