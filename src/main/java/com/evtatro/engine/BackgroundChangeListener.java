@@ -9,9 +9,9 @@ final class BackgroundChangeListener implements Preference.OnPreferenceChangeLis
 {
         final WallpaperSettings settings;
 
-        BackgroundChangeListener(WallpaperSettings theProject)
+        BackgroundChangeListener(WallpaperSettings settings)
         {
-            settings = theProject;
+            this.settings = settings;
         }
 
         @Override

@@ -148,11 +148,11 @@ public class FullScreenActivity extends Activity {
 	public boolean onTouchEvent(MotionEvent event) {
 		
 		// While a renderer exists, every touch is consumed, and only a finger-up reaches
-		// RainRenderer.reserved.
+		// RainRenderer.wakeUp.
 		if (renderer!=null) {
 			
 			if (event.getAction()==MotionEvent.ACTION_UP)
-				RainRenderer.reserved();
+				RainRenderer.wakeUp();
 			
 			return true;
 		} 

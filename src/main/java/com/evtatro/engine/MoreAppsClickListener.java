@@ -9,9 +9,9 @@ final class MoreAppsClickListener implements android.preference.Preference.OnPre
 {
         final WallpaperSettings settings;
 
-        MoreAppsClickListener(WallpaperSettings theProject)
+        MoreAppsClickListener(WallpaperSettings settings)
         {
-            settings = theProject;
+            this.settings = settings;
         }
 
         @Override

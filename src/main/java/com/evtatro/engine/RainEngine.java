@@ -117,7 +117,7 @@ final class RainEngine extends WallpaperService.Engine
     public Bundle onCommand(String action, int x, int y, int z, Bundle extras, boolean resultRequested) 
     {
         if (renderer != null) {
-            RainRenderer.reserved();
+            RainRenderer.wakeUp();
         }
         // No result is ever returned, even when resultRequested is true.
         return null;

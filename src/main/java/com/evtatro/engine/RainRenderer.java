@@ -3,7 +3,7 @@
  * down its columns and wipe the drops they pass, over the chosen background, which the scroll
  * offset pans and frosted glass whitens. The live wallpaper drives it from its RenderThread and
  * FullScreenActivity from a GLSurfaceView. Several renderers live at once, so the static
- * requestReload, handleTouch and reserved only count requests; each renderer compares the counts
+ * requestReload, handleTouch and wakeUp only count requests; each renderer compares the counts
  * with its own on its next frame.
  */
 package com.evtatro.engine;
@@ -107,7 +107,7 @@ public final class RainRenderer implements GLSurfaceView.Renderer {
 		wakeCount++;
 	}
 
-	public static void reserved() {
+	public static void wakeUp() {
 		handleTouch();
 	}
 

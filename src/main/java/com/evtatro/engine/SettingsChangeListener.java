@@ -10,9 +10,9 @@ class SettingsChangeListener implements Preference.OnPreferenceChangeListener
 {
         final WallpaperSettings settings;
 
-        SettingsChangeListener(WallpaperSettings theProject)
+        SettingsChangeListener(WallpaperSettings settings)
         {
-            settings = theProject;
+            this.settings = settings;
         }
 
         @Override

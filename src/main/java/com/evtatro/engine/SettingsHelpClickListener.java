@@ -10,9 +10,9 @@ final class SettingsHelpClickListener implements android.preference.Preference.O
 {
         final WallpaperSettings settings;
 
-        SettingsHelpClickListener(WallpaperSettings theProject)
+        SettingsHelpClickListener(WallpaperSettings settings)
         {
-            settings = theProject;
+            this.settings = settings;
         }
 
         @Override

@@ -91,39 +91,39 @@ public class WallpaperSettings extends PreferenceActivity {
 		SharedPreferences settings = context.getSharedPreferences(
 				"WallpaperSettings", 0);
 
-		boolean showGlass = settings.getBoolean(context
+		boolean frosted = settings.getBoolean(context
 				.getString(R.string.preference_background_frosted), false);
 
-		String grassResourceID = context.getSharedPreferences(
+		String backgroundChoice = context.getSharedPreferences(
 				"WallpaperSettings", 0).getString(
 				context.getString(R.string.preference_background_change), "1");
 
 		int backgroundId = 0;
 		// The stored value is a string, "1" by default; a non-numeric string makes parseInt throw
 		// NumberFormatException.
-		int id = Integer.parseInt(grassResourceID);
+		int id = Integer.parseInt(backgroundChoice);
 		switch (id) {
 		case 0:
 			// Example: choice "0" gives 1, or -1 when frosted is on.
-			backgroundId = 1 * ((!showGlass)?1:-1);
+			backgroundId = 1 * ((!frosted)?1:-1);
 			break;
 		case 1:
-			backgroundId = R.raw.background_cloud * ((!showGlass)?1:-1);
+			backgroundId = R.raw.background_cloud * ((!frosted)?1:-1);
 			break;
 		case 2:
-			backgroundId = R.raw.background_forest * ((!showGlass)?1:-1);
+			backgroundId = R.raw.background_forest * ((!frosted)?1:-1);
 			break;
 		case 3:
-			backgroundId = R.raw.background_lake * ((!showGlass)?1:-1);
+			backgroundId = R.raw.background_lake * ((!frosted)?1:-1);
 			break;
 		case 4:
-			backgroundId = R.raw.background_city * ((!showGlass)?1:-1);
+			backgroundId = R.raw.background_city * ((!frosted)?1:-1);
 			break;
 		case 5:
-			backgroundId = R.raw.background_night * ((!showGlass)?1:-1);
+			backgroundId = R.raw.background_night * ((!frosted)?1:-1);
 			break;
 		case 6:
-			backgroundId = R.raw.background_dusk * ((!showGlass)?1:-1);
+			backgroundId = R.raw.background_dusk * ((!frosted)?1:-1);
 			break;
 		
 		// Reached for any choice outside 0 to 6; frosted has no effect here.
@@ -320,19 +320,19 @@ public class WallpaperSettings extends PreferenceActivity {
 			}
 		}
 
-		Preference rainPreference = findPreference(getString(R.string.preference_rain_density));
-		if (rainPreference != null) {
-			rainPreference.setOnPreferenceChangeListener(new SettingsChangeListener(this));
+		Preference densityPreference = findPreference(getString(R.string.preference_rain_density));
+		if (densityPreference != null) {
+			densityPreference.setOnPreferenceChangeListener(new SettingsChangeListener(this));
 		}
 		
-		Preference rainPreference2 = findPreference(getString(R.string.preference_rain_speed));
-		if (rainPreference2 != null) {
-			rainPreference2.setOnPreferenceChangeListener(new SecondarySettingsChangeListener(this));
+		Preference speedPreference = findPreference(getString(R.string.preference_rain_speed));
+		if (speedPreference != null) {
+			speedPreference.setOnPreferenceChangeListener(new SpeedChangeListener(this));
 		}
 		
-		Preference rainPreference3 = findPreference(getString(R.string.preference_play_sound));
-		if (rainPreference3 != null) {
-			rainPreference3.setOnPreferenceChangeListener(new TertiarySettingsChangeListener(this));
+		Preference soundPreference = findPreference(getString(R.string.preference_play_sound));
+		if (soundPreference != null) {
+			soundPreference.setOnPreferenceChangeListener(new SoundChangeListener(this));
 		}
 
 		// Snapshot that onPause compares against to detect a background change made in this

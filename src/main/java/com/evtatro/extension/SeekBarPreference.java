@@ -67,17 +67,17 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 		textColor = attributeSet.getAttributeIntValue("http://schemas.android.com/apk/res/android",
 				"textColor", Color.WHITE);
 
-		String temp = attributeSet.getAttributeValue("http://schemas.android.com/apk/res/android",
+		String paddingRight = attributeSet.getAttributeValue("http://schemas.android.com/apk/res/android",
 				"paddingRight");
 
-		if (temp != null) {
+		if (paddingRight != null) {
 			// Keeps the part before the first '.', so "10.0dip" gives 10; without a '.', the whole
 			// value is parsed. An unparsable prefix leaves the padding at 0.
-			int index = temp.indexOf('.');
+			int index = paddingRight.indexOf('.');
 			if (index >= 0)
-				temp = temp.substring(0, index);
+				paddingRight = paddingRight.substring(0, index);
 			try {
-				summaryPaddingRight = Integer.parseInt(temp);
+				summaryPaddingRight = Integer.parseInt(paddingRight);
 			} catch (Exception e) {
 
 			}
