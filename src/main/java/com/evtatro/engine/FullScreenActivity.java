@@ -48,8 +48,6 @@ public class FullScreenActivity extends Activity {
 		// Configure to use OpenGL ES 2
 		glView.setEGLContextClientVersion(2);
 
-		getApplication();
-
 		// Now make the view and its renderer
 		renderer = new RainRenderer(this);
 

@@ -95,10 +95,8 @@ public class LimitedSettings extends Activity implements View.OnClickListener {
 	            }
 	        case R.id.limited_settings_more_apps:
 	            {
-	                String moreApps = Help.getMoreAppsUrl();
-
 	                Intent intent = new Intent(Intent.ACTION_VIEW);
-	            	intent.setData(Uri.parse(moreApps));
+	            	intent.setData(Uri.parse(Help.getMoreAppsUrl()));
 	            	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	            	startActivity(intent);
 

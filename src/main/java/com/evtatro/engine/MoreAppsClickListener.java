@@ -5,7 +5,7 @@ package com.evtatro.engine;
 
 import android.preference.Preference;
 
-final class MoreAppsClickListener implements android.preference.Preference.OnPreferenceClickListener
+final class MoreAppsClickListener implements Preference.OnPreferenceClickListener
 {
         final WallpaperSettings settings;
 

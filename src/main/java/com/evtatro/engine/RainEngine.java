@@ -130,7 +130,6 @@ final class RainEngine extends WallpaperService.Engine
     	wallpaper.super();
     	this.wallpaper = wallpaper;
     	
-    	wallpaper.getApplication();
         renderer = new RainRenderer(wallpaper); 
         
         // Set renderer

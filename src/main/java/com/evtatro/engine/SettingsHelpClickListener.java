@@ -6,7 +6,7 @@ package com.evtatro.engine;
 import android.content.Intent;
 import android.preference.Preference;
 
-final class SettingsHelpClickListener implements android.preference.Preference.OnPreferenceClickListener
+final class SettingsHelpClickListener implements Preference.OnPreferenceClickListener
 {
         final WallpaperSettings settings;
 

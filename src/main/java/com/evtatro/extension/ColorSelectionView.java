@@ -271,7 +271,7 @@ public class ColorSelectionView extends View implements View.OnTouchListener {
 	 * {@inheritDoc}
 	 */
 	public boolean onTouch(View v, MotionEvent event) {
-		final float x = (float) event.getX(), y = (float) event.getY();
+		final float x = event.getX(), y = event.getY();
 		final int action = event.getAction();
 		final int rX = (int) x, rY = (int) y;
 		switch (action) {
