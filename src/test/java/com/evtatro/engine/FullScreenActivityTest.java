@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 2 and 3: the full-screen rain and its options menu. */
+/** The full-screen rain and its options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenActivityTest {
 

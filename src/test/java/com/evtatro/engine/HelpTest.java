@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 6 and 7: help and the free version's buy screen. */
+/** Help and the free version's buy screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

@@ -42,7 +42,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-/** Jobs 4 and 5, and SeekBarPreference of job 8: the settings screen. */
+/** The settings screen, with its SeekBarPreference. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperSettingsTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-/** Job 1: the live wallpaper, driven as the host drives its engine. */
+/** The live wallpaper, driven as the host drives its engine. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 8: ColorPreference with its ColorSelectionView. */
+/** ColorPreference with its ColorSelectionView. */
 @RunWith(RobolectricTestRunner.class)
 public class ColorPreferenceTest {
 
